@@ -926,7 +926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (screenId == 90) {
 			try {
 				Kitty.loadImages();
-				Item.loadImages();
+				Item.loadImage();
 
 				if (level == 1 || level == 3 || level == 4) {
 					backgroundImage = Image.createImage("/Background1.png");
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Every screen except the title (11) opens with the reveal transition. The title appears
 		// directly.
 		if (screenId != 11) {
-			transition.configure(0, 0, 240, 320, 8, 0, transition.style, 1);
+			transition.configure(0, 0, 240, 320, 8, 0, transition.layer, 1);
 		}
 
 		this.screenId = screenId;
