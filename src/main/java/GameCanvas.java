@@ -2035,6 +2035,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (menuSelection > menuItems.length - 1) {
 						menuSelection = 0;
 					}
+				} else if (keyCode == -7) {
+					midlet.display.setCurrent(midlet.inviteForm);
+					return;
 				} else {
 					return;
 				}
@@ -2353,7 +2356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				startTransition(12);
 			} else {
 				if (keyCode == -6) {
-					return;
+					startTransition(43);
 				}
 			}
 		} else if (screenId == 44) {

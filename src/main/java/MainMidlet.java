@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -14,6 +15,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	public TextField nameField;
 	public TextField messageField;
 	public Command inviteCommand = new Command("Invite", Command.HELP, 1);
+	public Form inviteForm;
 	public String name;
 
 	public String message;
@@ -21,6 +23,14 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	public MainMidlet() {
 		display = Display.getDisplay(this);
 		task = new SplashScreen(this);
+		nameField = new TextField("Friend", "", 32, TextField.ANY);
+		messageField = new TextField("Message", "", 160, TextField.ANY);
+		inviteForm = new Form("Invite");
+		inviteForm.append(nameField);
+		inviteForm.append(messageField);
+		inviteForm.addCommand(inviteCommand);
+		inviteForm.addCommand(cancelCommand);
+		inviteForm.setCommandListener(this);
 	}
 
 	public void startApp() throws MIDletStateChangeException {
