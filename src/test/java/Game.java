@@ -61,6 +61,42 @@ public final class Game {
 		}
 	}
 
+	/** Starts a story run (mode 3, level 1) or a timed run from the main menu and waits for play. */
+	public static void play(boolean timed) throws InterruptedException {
+		key(FIRE);
+		if (timed) {
+			key(DOWN);
+		}
+		key(FIRE);
+		waitScreen(90);
+		waitUntilPlaying();
+	}
+
+	/** Waits until the game logic runs (past the 50-tick level card and ready lines). */
+	public static void waitUntilPlaying() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while ((Integer) get(view().getClass(), "frameCounter") <= 52) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("play did not start");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Calls the public method of that name on target. */
+	public static Object call(Object target, String name, Object... args) {
+		try {
+			for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+					return m.invoke(target, args);
+				}
+			}
+			throw new NoSuchMethodException(name);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Reads a field, instance or static, of target's class (or of the class itself). */
 	public static Object get(Object target, String name) {
 		try {
