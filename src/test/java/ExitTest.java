@@ -22,11 +22,7 @@ public class ExitTest {
 		Game.key(Game.UP);
 		Game.key(Game.FIRE);
 		Game.waitScreen(20);
-		long end = System.currentTimeMillis() + 20000;
-		while (MIDletBridge.getCurrentMIDlet() == midlet && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+		Game.waitUntil("MIDlet destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
 		int frame = (Integer) Game.get(view.getClass(), "frameCounter");
 		Thread.sleep(300);
 		assertEquals("timer cancelled by destroyApp", frame, Game.get(view.getClass(), "frameCounter"));

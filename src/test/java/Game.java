@@ -61,6 +61,17 @@ public final class Game {
 		}
 	}
 
+	/** Waits up to 20 s for a condition, polling, since the game changes on its timer's thread. */
+	public static void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(what);
+			}
+			Thread.sleep(10);
+		}
+	}
+
 	/** Starts a story run (mode 3, level 1) or a timed run from the main menu and waits for play. */
 	public static void play(boolean timed) throws InterruptedException {
 		key(FIRE);

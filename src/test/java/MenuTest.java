@@ -51,17 +51,6 @@ public class MenuTest {
 		return rgb[0];
 	}
 
-	/** The screen is drawn on the timer's thread, so a drawn state is waited for, not read once. */
-	static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(what);
-			}
-			Thread.sleep(10);
-		}
-	}
-
 	/** Width of the run of glyph colour on row y of the drawn screen. */
 	static int inkWidth(int y) throws Exception {
 		Image buffer = (Image) Game.get(canvas, "bufferImage");
@@ -96,7 +85,7 @@ public class MenuTest {
 	public void b_highScoreShowsTopAndLastScore() throws Exception {
 		Game.set(progress, "scores", new int[] { 12345, 7 });
 		open(1, 50);
-		waitUntil("top score drawn wider than last score", () -> inkWidth(150) > inkWidth(195) && inkWidth(195) > 0);
+		Game.waitUntil("top score drawn wider than last score", () -> inkWidth(150) > inkWidth(195) && inkWidth(195) > 0);
 		back();
 	}
 
@@ -108,17 +97,17 @@ public class MenuTest {
 		Image buffer = (Image) Game.get(canvas, "bufferImage");
 		Callable<Boolean> locked = () -> pixel(buffer, 120, 140) == pixel(lock, 0, 0);
 		assertEquals(0, get("rewardPage"));
-		waitUntil("page 1 open", () -> !locked.call());
+		Game.waitUntil("page 1 open", () -> !locked.call());
 		Game.key(Game.LEFT);
 		assertEquals(4, get("rewardPage"));
-		waitUntil("page 5 locked", locked);
+		Game.waitUntil("page 5 locked", locked);
 		Game.key(Game.RIGHT);
 		Game.key(Game.RIGHT);
 		Game.key(Game.RIGHT);
 		assertEquals(2, get("rewardPage"));
-		waitUntil("page 3 locked", locked);
+		Game.waitUntil("page 3 locked", locked);
 		Game.key(Game.LEFT);
-		waitUntil("page 2 open", () -> !locked.call());
+		Game.waitUntil("page 2 open", () -> !locked.call());
 		back();
 	}
 

@@ -32,16 +32,6 @@ public class PlayTest {
 		return ((Number) Game.get(target, name)).intValue();
 	}
 
-	static void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(what);
-			}
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
 	public void a_storyRunStartsAtLevelOne() throws Exception {
 		Game.key(Game.FIRE);
@@ -54,7 +44,7 @@ public class PlayTest {
 		Object sprites = Game.get(view, "spriteList");
 		assertEquals(2, Game.call(sprites, "size"));
 		Game.waitUntilPlaying();
-		waitUntil("an item spawns", () -> (Integer) Game.call(sprites, "size") > 2);
+		Game.waitUntil("an item spawns", () -> (Integer) Game.call(sprites, "size") > 2);
 	}
 
 	@Test
@@ -71,7 +61,7 @@ public class PlayTest {
 		assertEquals(x, get(left, "x"));
 
 		Game.key(Game.FIRE);
-		waitUntil("right cat launched to the perch", () -> get(right, "y") == 47 && get(right, "velocityY") == 0);
+		Game.waitUntil("right cat launched to the perch", () -> get(right, "y") == 47 && get(right, "velocityY") == 0);
 		assertEquals(241, get(left, "y"));
 
 		// now only the perched right cat moves
@@ -85,11 +75,11 @@ public class PlayTest {
 	public void c_catBesideTheBoardFallsAndRoundResets() throws Exception {
 		Object right = cat("rightPlayer");
 		Game.set(right, "x", 200);
-		waitUntil("board moving left", () -> get(canvas, "boardDirection") == 1 && get(canvas, "boardX") <= 30);
+		Game.waitUntil("board moving left", () -> get(canvas, "boardDirection") == 1 && get(canvas, "boardX") <= 30);
 		Game.set(canvas, "timeLeft", 40);
 		Game.key(Game.FIRE);
-		waitUntil("fall", () -> (Boolean) Game.get(canvas, "resetPending"));
-		waitUntil("reset", () -> !(Boolean) Game.get(canvas, "resetPending"));
+		Game.waitUntil("fall", () -> (Boolean) Game.get(canvas, "resetPending"));
+		Game.waitUntil("reset", () -> !(Boolean) Game.get(canvas, "resetPending"));
 		int timeLeft = get(canvas, "timeLeft");
 		assertTrue("time " + timeLeft, timeLeft <= 30 && timeLeft >= 28);
 		Object left = cat("leftPlayer");
@@ -103,7 +93,7 @@ public class PlayTest {
 	public void d_timeUpPromptRestartsOrLeaves() throws Exception {
 		Game.set(canvas, "score", 500);
 		Game.set(canvas, "timeLeft", 0);
-		waitUntil("prompt", () -> (Boolean) Game.get(canvas, "messageVisible"));
+		Game.waitUntil("prompt", () -> (Boolean) Game.get(canvas, "messageVisible"));
 		Game.key(Game.RIGHT);
 		assertEquals(1, get(view, "menuCursor"));
 		Game.key(Game.LEFT);
@@ -116,7 +106,7 @@ public class PlayTest {
 
 		Game.waitUntilPlaying();
 		Game.set(canvas, "timeLeft", 0);
-		waitUntil("prompt", () -> (Boolean) Game.get(canvas, "messageVisible"));
+		Game.waitUntil("prompt", () -> (Boolean) Game.get(canvas, "messageVisible"));
 		Game.key(Game.RIGHT);
 		Game.key(Game.FIRE);
 		Game.waitScreen(12);
@@ -136,12 +126,12 @@ public class PlayTest {
 		Game.key(Game.DOWN);
 		assertEquals(1, get(view, "menuCursor"));
 		Game.key(Game.RIGHT_SOFT);
-		waitUntil("resumed", () -> !(Boolean) Game.get(view, "paused"));
-		waitUntil("play goes on", () -> get(canvas, "frameCounter") > frame);
+		Game.waitUntil("resumed", () -> !(Boolean) Game.get(view, "paused"));
+		Game.waitUntil("play goes on", () -> get(canvas, "frameCounter") > frame);
 
 		Game.key(Game.LEFT_SOFT);
 		Game.key(Game.FIRE);
-		waitUntil("resumed by Resume", () -> !(Boolean) Game.get(view, "paused"));
+		Game.waitUntil("resumed by Resume", () -> !(Boolean) Game.get(view, "paused"));
 
 		Game.display().setCurrent(new Form("elsewhere"));
 		Game.display().setCurrent((javax.microedition.lcdui.Displayable) view);
@@ -149,7 +139,7 @@ public class PlayTest {
 		assertEquals(2, get(view, "pauseState"));
 		assertTrue((Boolean) Game.get(view, "paused"));
 		Game.key(Game.LEFT_SOFT);
-		waitUntil("resumed after hide", () -> !(Boolean) Game.get(view, "paused"));
+		Game.waitUntil("resumed after hide", () -> !(Boolean) Game.get(view, "paused"));
 
 		Game.key(Game.LEFT_SOFT);
 		Game.key(Game.DOWN);
