@@ -11,11 +11,15 @@ import org.microemu.app.Headless;
 public final class Game {
 	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
-	/** Starts the emulator (Headless keeps its record stores in memory) and waits for the title screen. */
+	/**
+	 * Starts the emulator (Headless keeps its record stores in memory) and waits for the title screen
+	 * to be shown, which the display does after setCurrent returns.
+	 */
 	public static void start() throws Exception {
 		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclasspath", "target/classes",
 				"MainMidlet", "--propertiesjad", "BirthdaySeesaw.jad" });
 		waitScreen(11);
+		waitUntil("the canvas is not shown", () -> display().getCurrent() == view());
 	}
 
 	public static Object midlet() {
