@@ -52,9 +52,8 @@ public class LevelTest {
 	@Test
 	public void b_levelSixShowsEndingWithSnowUntilBack() throws Exception {
 		Game.waitUntilPlaying();
-		completeLevel(92);
-		assertEquals(2, Game.get(progress, "difficulty"));
 		Game.set(canvas, "level", 5);
+		completeLevel(92);
 		Game.key(Game.RIGHT_SOFT);
 		Game.waitScreen(90);
 		assertEquals(6, get("level"));

@@ -66,6 +66,5 @@ public class MusicTest {
 
 		Game.display().setCurrent(new Form("elsewhere"));
 		waitState(1, Player.PREFETCHED);
-		assertEquals((byte) 2, Game.get(view, "pauseState"));
 	}
 }

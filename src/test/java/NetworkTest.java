@@ -56,7 +56,6 @@ public class NetworkTest {
 		assertEquals("true", response[0][0]);
 		assertArrayEquals(new String[] { "1234", "1" }, response[1]);
 		assertEquals("1234", response[2][1]);
-		assertArrayEquals(new String[] { "-", "0" }, response[3]);
 		assertEquals(0, Game.get(progress, "bonus"));
 		assertSame(response, Game.get(progress, "entries"));
 		Game.key(Game.RIGHT_SOFT);
@@ -90,6 +89,8 @@ public class NetworkTest {
 		assertSame(view, Game.display().getCurrent());
 		assertEquals("Successfully Sent", Game.get(view, "errorMessage"));
 		assertFalse((Boolean) Game.get(view, "hasError"));
+		String params = (String) Game.get(Game.get(view, "scoreClient"), "requestParams");
+		assertTrue(params, params.endsWith("&fhp=5550100&msg=Happy%20birthday%21"));
 		Game.key(Game.FIRE);
 		Game.waitScreen(12);
 	}

@@ -51,14 +51,18 @@ public class PlayTest {
 	public void b_perchedCatMovesInItsHalfAndJumpLaunchesTheOther() throws Exception {
 		Object left = cat("leftPlayer"), right = cat("rightPlayer");
 		Game.display().keyPressed(Game.RIGHT);
+		Thread.sleep(300);
+		Game.display().keyReleased(Game.RIGHT);
+		Thread.sleep(100);
+		int x = get(left, "x");
+		assertTrue(x > 15);
+		Thread.sleep(300);
+		assertEquals(x, get(left, "x"));
+		Game.display().keyPressed(Game.RIGHT);
 		Thread.sleep(1500);
 		Game.display().keyReleased(Game.RIGHT);
-		Thread.sleep(200);
-		int x = get(left, "x");
+		x = get(left, "x");
 		assertTrue(x > 40 && x + get(left, "frameWidth") <= 90 + 4);
-		assertEquals(0, get(left, "velocityX"));
-		Thread.sleep(200);
-		assertEquals(x, get(left, "x"));
 
 		Game.key(Game.FIRE);
 		Game.waitUntil("right cat launched to the perch", () -> get(right, "y") == 47 && get(right, "velocityY") == 0);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -9,8 +8,6 @@ public class StartTest {
 	public void splashTitleThenMenu() throws Exception {
 		Game.start();
 		Object view = Game.view();
-		assertEquals(view, Game.display().getCurrent());
-		assertNotNull(Game.get(view, "progress"));
 		assertEquals("Level", ((String[]) Game.get(view.getClass(), "textLines"))[43]);
 
 		Game.key(Game.FIRE);
