@@ -81,6 +81,13 @@ public class PlayTest {
 		Game.set(right, "x", 200);
 		Game.waitUntil("board moving left", () -> get(canvas, "boardDirection") == 1 && get(canvas, "boardX") <= 30);
 		Game.set(canvas, "timeLeft", 40);
+		// no flying item may touch the falling cat: items in flight leave play, the next spawns after the fall
+		for (Object item : (Object[]) Game.call(Game.get(view, "spriteList"), "toArray")) {
+			if (item.getClass().getName().equals("Item")) {
+				Game.set(item, "lives", 0);
+			}
+		}
+		Game.set(canvas, "frameCounter", get(canvas, "frameCounter") / 20 * 20 + 21);
 		Game.key(Game.FIRE);
 		Game.waitUntil("fall", () -> (Boolean) Game.get(canvas, "resetPending"));
 		Game.waitUntil("reset", () -> !(Boolean) Game.get(canvas, "resetPending"));
