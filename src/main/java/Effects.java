@@ -71,7 +71,7 @@ public final class Effects {
                     // it into 0..width-1 with the modulo.
                     particleX[i] = RandomUtil.nextIndex(width * 2);
                     particleY[i] = RandomUtil.nextIndex(height + 2);
-                    final int v = RandomUtil.nextIndex(257);
+                    final int v = RandomUtil.nextIndex(256);
                     // 65793 is 0x010101, so v is copied into red, green and blue alike, e.g. v =
                     // 128 gives 0xFF808080.
                     particleColor[i] = 0xFF000000 | (v * 65793); // gray

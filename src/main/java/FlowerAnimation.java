@@ -199,6 +199,9 @@ public final class FlowerAnimation extends Sprite {
 				// twice the box and centred on it, so once clipped the sweep covers the corners
 				// too.
 				int arc = 360 * (frame + 1) / frameCount;
+				// Without a screen image the caller's clip is put back afterwards.
+				int clipX = g.getClipX(), clipY = g.getClipY();
+				int clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 				g.setClip(offsetX, offsetY, hitboxWidth, hitboxHeight);
 				// Negative arc angles turn clockwise from the top. Direction 0 fills the part not
 				// yet swept and other directions fill the part already swept.
@@ -211,7 +214,11 @@ public final class FlowerAnimation extends Sprite {
 							- (hitboxHeight >> 1), 2 * hitboxWidth, 2
 							* hitboxHeight, 90, -arc);
 				}
-				g.setClip(0, 0, screen.getWidth(), screen.getHeight());
+				if (screen == null) {
+					g.setClip(clipX, clipY, clipWidth, clipHeight);
+				} else {
+					g.setClip(0, 0, screen.getWidth(), screen.getHeight());
+				}
 				break;
 
 			case 6:

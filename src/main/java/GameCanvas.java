@@ -2085,9 +2085,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (keyCode == -6 || keyCode == 53 || actionType == 8) {
 				messageVisible = false;
 				if (menuCursor == 0) {
-					score = 0;
-					frameCounter = 0;
-					startLevel();
+					// The restart runs on the timer's thread, between two ticks.
+					timer.schedule(new TimerTask() {
+						public final void run() {
+							score = 0;
+							frameCounter = 0;
+							startLevel();
+						}
+					}, 0L);
 				} else {
 					startTransition(12);
 				}

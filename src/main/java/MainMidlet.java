@@ -34,6 +34,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	}
 
 	public void startApp() throws MIDletStateChangeException {
+		// A resume calls startApp again; loading and the splash happen on the first start only.
+		if (task.loaderThread != null) {
+			return;
+		}
 		// The loader thread starts before the splash is shown, so loading runs while the splash is
 		// on screen.
 		task.loaderThread = new Thread(task);

@@ -32,7 +32,7 @@ public final class ServerRequest implements Runnable
     public int totalCount;
     public String parsedFields[];
     public String result[][];
-    public boolean failed,busy;
+    public volatile boolean failed,busy;
     public int requestType;
     public String responseBody;
 

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -141,5 +142,15 @@ public class MenuTest {
 		assertEquals(1, get("subMenuSelection"));
 		Game.key(Game.DOWN);
 		assertEquals(0, get("subMenuSelection"));
+	}
+
+	@Test
+	public void g_fillTransitionWithoutAScreenImageKeepsTheClip() throws Exception {
+		Object transition = canvas.getClassLoader().loadClass("FlowerAnimation").newInstance();
+		Game.call(transition, "configure", 0, 0, 120, 160, 8, 0, 5, 1);
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		Game.call(transition, "paint", g, null);
+		assertEquals(240, g.getClipWidth());
+		assertEquals(320, g.getClipHeight());
 	}
 }

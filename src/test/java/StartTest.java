@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 	@Test
@@ -14,5 +17,13 @@ public class StartTest {
 		Game.waitScreen(12);
 		assertArrayEquals(new String[] { "Play", "High Score", "Sound On", "Rewards", "Help", "About", "Exit" },
 				(String[]) Game.get(view, "menuItems"));
+
+		// a pause and resume from the platform (a call, say) keeps the running game on screen
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		access.pauseApp();
+		access.startApp();
+		Thread.sleep(300);
+		assertSame(view, Game.display().getCurrent());
+		assertEquals(12, Game.get(view, "screenId"));
 	}
 }
