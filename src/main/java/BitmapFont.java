@@ -43,8 +43,8 @@ public final class BitmapFont {
 			x--;
 		}
 		int start = x;
-		int font_index = 0;
-		int char_lenth = 0;
+		int glyphIndex = 0;
+		int advance = 0;
 		// After this loop, x - start is the full text width.
 		for (int i = 0; i < text.length(); i++) {
 			x += charWidth(text.charAt(i), font);
@@ -61,8 +61,8 @@ public final class BitmapFont {
 			drawn = start - (x - start);
 		}
 		for (int i = 0; i < text.length(); i++) {
-			font_index = charIndex(text.charAt(i));
-			char_lenth = charWidth(text.charAt(i), font);
+			glyphIndex = charIndex(text.charAt(i));
+			advance = charWidth(text.charAt(i), font);
 			if (font == 1) {
 				GameCanvas.bufferGraphics.setClip(drawn, y, smallCharWidth,
 						smallCharHeight);
@@ -70,26 +70,26 @@ public final class BitmapFont {
 				// 10) falls on the clip. 'Z' is index 25, so the small sheet goes to drawn - 45, y
 				// - 14.
 				GameCanvas.bufferGraphics.drawImage(smallFont, drawn
-						- ((font_index - ((font_index / 10) * 10)) * smallCharWidth),
-						y - (smallCharHeight * (font_index / 10)), Graphics.TOP
+						- ((glyphIndex - ((glyphIndex / 10) * 10)) * smallCharWidth),
+						y - (smallCharHeight * (glyphIndex / 10)), Graphics.TOP
 								| Graphics.LEFT);
 			} else if (font == 2) {
 				GameCanvas.bufferGraphics.setClip(drawn, y, mediumCharWidth,
 						mediumCharHeight);
 				GameCanvas.bufferGraphics.drawImage(mediumFont, drawn
-						- ((font_index - ((font_index / 10) * 10)) * mediumCharWidth),
-						y - (mediumCharHeight * (font_index / 10)),
+						- ((glyphIndex - ((glyphIndex / 10) * 10)) * mediumCharWidth),
+						y - (mediumCharHeight * (glyphIndex / 10)),
 						Graphics.TOP | Graphics.LEFT);
 			} else {
 				GameCanvas.bufferGraphics.setClip(drawn, y, largeCharWidth,
 						largeCharHeight);
 				GameCanvas.bufferGraphics.drawImage(largeFont, drawn
-						- ((font_index - ((font_index / 10) * 10)) * largeCharWidth),
-						y - (largeCharHeight * (font_index / 10)),
+						- ((glyphIndex - ((glyphIndex / 10) * 10)) * largeCharWidth),
+						y - (largeCharHeight * (glyphIndex / 10)),
 						Graphics.TOP | Graphics.LEFT);
 			}
 			// The clip is a full cell wide, but the pen moves only by the glyph's own advance.
-			drawn += char_lenth;
+			drawn += advance;
 		}
 		// The clip goes back to the whole 240 by 320 buffer.
 		GameCanvas.bufferGraphics.setClip(0, 0, 240, 320);

@@ -96,8 +96,8 @@ public final class Effects {
                     // Light grey shade.
                     final int shade = 154 + RandomUtil.nextIndex(100);
                     dropColor[i] = 0xFF000000 | (shade * 65793);
-                    // Drops start hidden. let() only makes a drop visible when it wraps past the
-                    // bottom, so each one first appears at the top.
+                    // Drops start hidden. updateDrops only makes a drop visible when it wraps past
+                    // the bottom, so each one first appears at the top.
                     dropVisible[i] = false;
                 }
                 break;
@@ -250,9 +250,9 @@ public final class Effects {
 
                 final int phases = 2;
                 // Phase 0: even columns.
-                let(0, phases, argGraphics);
+                updateDrops(0, phases, argGraphics);
                 // Phase 1: odd columns (offset start, same stride).
-                let(1, phases, argGraphics);
+                updateDrops(1, phases, argGraphics);
                 break;
             }
             case 3: {
@@ -366,7 +366,7 @@ public final class Effects {
     /**
      * Updates and draws every phases-th drop, starting at index phase.
      */
-    private static void let(int phase, int phases, Graphics gc) {
+    private static void updateDrops(int phase, int phases, Graphics gc) {
         for (int i = phase; i < dropColumns; i += phases) {
             int drop = RandomUtil.nextSignedInt(4);
             dropSpeed[i] += drop;

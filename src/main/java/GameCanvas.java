@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static byte rewardIndex;
 
-	public static int flowerX;
+	public static int menuKittyX;
 	public static int insectSpeed = 3;
 	public static int insectX;
 	public static int insectTurn;
@@ -110,8 +110,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int boardX;
 
-	public static byte barDirection;
-	public static int barX;
+	public static byte shipDirection;
+	public static int shipX;
 	public static boolean bouncing;
 	public static boolean jumping;
 	public static boolean flashing;
@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int textSlide = 0;
 	public int letterDelay;
 	/**
-	 * Pairs of (column, row) on a 45 px grid for the flower backdrop; drawIntroScreen reads pairs
+	 * Pairs of (column, row) on a 45 px grid for the flower backdrop; drawLoadingScreen reads pairs
 	 * up to index 83, so this table must keep at least 84 entries.
 	 */
 	public int[] iconPositions = { 1, 2, 3, 3, 4, 1, 2, 5, 0, 1, 1, 3, 3, 2, 2,
@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	public static int rightMessageTimer;
 	public static int busX;
-	public static int spawnLane;
+	public static int spawnSpeed;
 
 	public static int roadOffset;
 
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (timeLeft == -50 && gameMode == 4) {
 										progress.bonus = score;
 										progress.saveRecord(score,
-												progress.difficulty,
+												progress.levelReached,
 												serverResponse);
 										startTransition(50);
 										timeLeft = 30;
@@ -266,7 +266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										spawnItem = 11;
 									}
 
-									spawnLane = level + 9;
+									spawnSpeed = level + 9;
 
 									// Items enter at the left edge (x 0) or right edge (x 238) at
 									// a random y of 118..211. Speed is level + 9, negated for the
@@ -276,8 +276,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 											spawnItem * 2,
 											spawnSide == 0 ? 0 : 238,
 											Math.abs(random.nextInt() % 94) + 118,
-											spawnSide == 0 ? spawnLane
-													: -spawnLane, 240, 320,
+											spawnSide == 0 ? spawnSpeed
+													: -spawnSpeed, 240, 320,
 											24, spawnSide));
 								}
 
@@ -412,15 +412,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// below x 50 and when its right edge passes 185.
 								if (level == 2) {
 									if (frameCounter % 5 == 0) {
-										if (barX < 50) {
-											barDirection = 2;
-										} else if (barX + 38 > 185) {
-											barDirection = 1;
+										if (shipX < 50) {
+											shipDirection = 2;
+										} else if (shipX + 38 > 185) {
+											shipDirection = 1;
 										}
-										if (barDirection == 2) {
-											barX++;
+										if (shipDirection == 2) {
+											shipX++;
 										} else {
-											barX--;
+											shipX--;
 										}
 									}
 								} else if (level == 4 || level == 6) {
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										// Levels 1-5 unlock the next level in the save data and
 										// show the reward screen. Level 6 goes to the ending.
 										if (level < 6) {
-											if (progress.difficulty < level) {
+											if (progress.levelReached < level) {
 												progress.saveRecord(
 														progress.scores[1],
 														level, serverResponse);
@@ -472,7 +472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									} else {
 										progress.bonus = score;
 										progress.saveRecord(score,
-												progress.difficulty,
+												progress.levelReached,
 												serverResponse);
 										startTransition(50);
 									}
@@ -482,8 +482,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							spriteList.update();
 						} else if (screenId != 12) {
 							if (screenId == 31) {
-								if (midlet.task != null) {
-									midlet.task.repaint();
+								if (midlet.splashScreen != null) {
+									midlet.splashScreen.repaint();
 								}
 							} else if (screenId == 94) {
 								// A balloon that has risen above -50 restarts at y 260 with a new
@@ -585,7 +585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		seesawPosition = 2;
 		boardX = 16;
-		barX = 50;
+		shipX = 50;
 		resetPending = false;
 		collisionHandled = false;
 		boardDirection = 2;
@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								hasError = false;
 								progress.bonus = 0;
 								progress.saveRecord(progress.scores[1],
-										progress.difficulty, serverResponse);
+										progress.levelReached, serverResponse);
 							} else {
 								hasError = true;
 								errorMessage = serverResponse[0][1];
@@ -993,17 +993,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			try {
-			midlet.task.advanceProgress();
+			midlet.splashScreen.advanceProgress();
 			backgroundImage = Image.createImage("/Cover.png");
-			midlet.task.advanceProgress();
-			midlet.task.advanceProgress();
-			midlet.task.advanceProgress();
+			midlet.splashScreen.advanceProgress();
+			midlet.splashScreen.advanceProgress();
+			midlet.splashScreen.advanceProgress();
 
 			if (flowerImage == null) {
 				flowerImage = Image.createImage("/Flower.png");
 			}
 
-			midlet.task.advanceProgress();
+			midlet.splashScreen.advanceProgress();
 			// Item ids per level. Each must be 0..13 because spawning draws from that range, and
 			// drawing uses each as a sprite-sheet index.
 			slotLayouts = new byte[6][];
@@ -1036,9 +1036,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			level = 1;
 			frameCounter = 0;
 			midlet.display.setCurrent(midlet.view);
-			midlet.task.logoImage1 = null;
-			midlet.task.logoImage2 = null;
-			midlet.task.logoImage3 = null;
+			midlet.splashScreen.logoImage1 = null;
+			midlet.splashScreen.logoImage2 = null;
+			midlet.splashScreen.logoImage3 = null;
 			setMusicState(0);
 		} else if (screenId == 12) {
 			soundManager.stopTrack(1);
@@ -1129,16 +1129,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Effects.start(0, 0, 240, 320, 2);
 			} else if (screenId == 20) {
 				try {
-					if (midlet.task.logoImage1 == null) {
-						midlet.task.logoImage1 = Image
+					if (midlet.splashScreen.logoImage1 == null) {
+						midlet.splashScreen.logoImage1 = Image
 								.createImage("/CompanyLogo.png");
 					}
-					if (midlet.task.logoImage2 == null) {
-						midlet.task.logoImage2 = Image
+					if (midlet.splashScreen.logoImage2 == null) {
+						midlet.splashScreen.logoImage2 = Image
 								.createImage("/CompanyLogo1.png");
 					}
-					if (midlet.task.logoImage3 == null) {
-						midlet.task.logoImage3 = Image
+					if (midlet.splashScreen.logoImage3 == null) {
+						midlet.splashScreen.logoImage3 = Image
 								.createImage("/CompanyLogo2.png");
 					}
 				} catch (Exception ex) {
@@ -1214,7 +1214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			bufferGraphics.drawImage(backgroundImage, 0, 320, 36);
 		} else if (level == 2) {
 			bufferGraphics.drawImage(backgroundImage, 0, 320, 36);
-			bufferGraphics.drawImage(shipImage, barX, 150, 20);
+			bufferGraphics.drawImage(shipImage, shipX, 150, 20);
 		} else {
 			bufferGraphics.drawImage(backgroundImage, 0, 320, 36);
 		}
@@ -1621,7 +1621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		BitmapFont.drawText(textLines[16], 240 - 3, 320 - 15, 2, 2);
 	}
 
-	private void drawLevelSelect() {
+	private void drawRewardPages() {
 		bufferGraphics.setColor(248, 94, 255);
 		bufferGraphics.fillRect(0, 0, 240, 320);
 		bufferGraphics.setColor(250, 136, 255);
@@ -1629,8 +1629,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bufferGraphics.setColor(255, 157, 255);
 		bufferGraphics.fillRect(0, 40 + 80, 240, 320 - 250);
 
-		// A page is locked until the save data's difficulty reaches its 1-based number.
-		if (rewardPage + 1 > progress.difficulty) {
+		// A page is locked until the level reached in the save data is at least its 1-based number.
+		if (rewardPage + 1 > progress.levelReached) {
 			bufferGraphics.drawImage(lockImage, 120, 180, Graphics.HCENTER
 					| Graphics.BOTTOM);
 
@@ -1812,7 +1812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		BitmapFont.drawText(textLines[19], 240 - 3, 320 - 15, 2, 2);
 	}
 
-	private void drawIntroScreen() {
+	private void drawLoadingScreen() {
 		bufferGraphics.setColor(255, 168, 226);
 		bufferGraphics.fillRect(0, 0, 240, 320);
 
@@ -1846,12 +1846,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bufferGraphics.setColor(255, 255, 255);
 		bufferGraphics.fillRect(0, 0, 240, 320);
 
-		if (midlet.task.logoImage1 != null) {
-			bufferGraphics.drawImage(midlet.task.logoImage1, 240 >> 1,
+		if (midlet.splashScreen.logoImage1 != null) {
+			bufferGraphics.drawImage(midlet.splashScreen.logoImage1, 240 >> 1,
 					125, 33);
 		}
-		if (midlet.task.logoImage2 != null) {
-			bufferGraphics.drawImage(midlet.task.logoImage2, 240 >> 1,
+		if (midlet.splashScreen.logoImage2 != null) {
+			bufferGraphics.drawImage(midlet.splashScreen.logoImage2, 240 >> 1,
 					170, 17);
 		}
 	}
@@ -1861,12 +1861,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bufferGraphics.setColor(255, 255, 255);
 		bufferGraphics.fillRect(0, 0, 240, 320);
 
-		if (midlet.task.logoImage3 != null) {
-			bufferGraphics.drawImage(midlet.task.logoImage3, 240 >> 1,
+		if (midlet.splashScreen.logoImage3 != null) {
+			bufferGraphics.drawImage(midlet.splashScreen.logoImage3, 240 >> 1,
 					125, 33);
 		}
-		if (midlet.task.logoImage4 != null) {
-			bufferGraphics.drawImage(midlet.task.logoImage4, 240 >> 1,
+		if (midlet.splashScreen.logoImage4 != null) {
+			bufferGraphics.drawImage(midlet.splashScreen.logoImage4, 240 >> 1,
 					170, 17);
 		}
 	}
@@ -1888,10 +1888,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (screenId != 50) {
 			// The kitty chases the insect 2 px per frame.
-			flowerX = insectX > flowerX ? flowerX + 2 : flowerX - 2;
+			menuKittyX = insectX > menuKittyX ? menuKittyX + 2 : menuKittyX - 2;
 
-			bufferGraphics.setClip(flowerX, 320 - 74, 61, 56);
-			bufferGraphics.drawImage(kittyMenuImage, flowerX - 61
+			bufferGraphics.setClip(menuKittyX, 320 - 74, 61, 56);
+			bufferGraphics.drawImage(kittyMenuImage, menuKittyX - 61
 					* (frameCounter % 8 < 4 ? 0 : 1), 320 - 74, 20);
 
 			// Every 8 frames the insect reverses with a 1 in 4 chance. It bounces at x 5 and x
@@ -2274,13 +2274,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (screenId == 11 || screenId == 12) {
 			drawTitleMenu();
 		} else if (screenId == 31 || screenId == 33) {
-			drawIntroScreen();
+			drawLoadingScreen();
 		} else if (screenId == 42 || screenId == 41) {
 			drawScrollingList();
 		} else if (screenId == 92) {
 			drawRewardScreen();
 		} else if (screenId == 93) {
-			drawLevelSelect();
+			drawRewardPages();
 		} else if (screenId == 94) {
 			drawEnding();
 		} else if (screenId == 50) {
@@ -2423,7 +2423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static String[] loadTextLines(String data) {
-		final short BLANK_LINE_ASCII = '\r';
+		final short CARRIAGE_RETURN_ASCII = '\r';
 		final short NEW_LINE_ASCII = '\n';
 
 		InputStream inputStream = data.getClass().getResourceAsStream(data);
@@ -2436,7 +2436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 			if (inputStream != null) {
 				while ((currentChar = inputStream.read()) != -1) {
-					if (currentChar != BLANK_LINE_ASCII) {
+					if (currentChar != CARRIAGE_RETURN_ASCII) {
 						readerBuffer.append((char) currentChar);
 					}
 

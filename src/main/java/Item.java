@@ -7,13 +7,13 @@ public final class Item extends Sprite
 {
     public static Image itemImage;
 
-    public int offsetY2,drawX;
+    public int bobOffset,drawX;
 
     public Item() {}
 
-    public Item(int types, int x0, int y0, int fr, int dx, int dy, int ns, int mdx)
+    public Item(int frame, int x, int y, int speed, int hitboxWidth, int hitboxHeight, int frameCount, int side)
     {
-        super(types, 1, 3, ns, x0, y0, fr, 0, 1, dx, dy, 0);
+        super(frame, 1, 3, frameCount, x, y, speed, 0, 1, hitboxWidth, hitboxHeight, 0);
         setImage(itemImage);
     }
 
@@ -28,15 +28,15 @@ public final class Item extends Sprite
         {
             // For a non-negative counter, counter%5 of 0..3 gives -2 and 4 gives 0, so the item
             // bobs between two heights.
-            this.offsetY2 = GameCanvas.frameCounter % 5 - 2;
-            this.offsetY2 = this.offsetY2 < 2?-2:(this.offsetY2 == 2 || this.offsetY2 == 3?0:2);
+            this.bobOffset = GameCanvas.frameCounter % 5 - 2;
+            this.bobOffset = this.bobOffset < 2?-2:(this.bobOffset == 2 || this.bobOffset == 3?0:2);
 
-            g.setClip(x, y + this.offsetY2, frameWidth, frameHeight);
+            g.setClip(x, y + this.bobOffset, frameWidth, frameHeight);
 
             // The image is a horizontal strip; shifting it left by frame*frameWidth puts the
             // current frame under the clip.
             this.drawX = x - this.frame * this.frameWidth;
-            g.drawImage(itemImage, this.drawX, y + this.offsetY2, 20);
+            g.drawImage(itemImage, this.drawX, y + this.bobOffset, 20);
         }
     }
 

@@ -84,9 +84,8 @@ public final class Kitty extends Sprite {
         }
         int thisLeft = x;
         int centerX = x + frameWidth / 2;
-        int newTop = y;
-        // newBottom is the next y, not a bottom edge.
-        int newBottom = newTop + velocityY;
+        int thisTop = y;
+        int newY = thisTop + velocityY;
 
         // Animate
         if (animDelay > 0) {
@@ -96,7 +95,7 @@ public final class Kitty extends Sprite {
                     // Between the top limit 47 and the board line 241, frames 0 and 1 alternate as
                     // the walk cycle; outside that band frames 2 and 3 alternate. Frames 4 and
                     // above are left alone here.
-                    if (newTop > 47 && newTop < 241) {
+                    if (thisTop > 47 && thisTop < 241) {
                         if ((frame == 0 || frame == 1)) {
                             // walk cycle.
                             if (frame == 0) {
@@ -133,18 +132,18 @@ public final class Kitty extends Sprite {
             }
         }
 
-        if ((newBottom >= 241) || (newBottom <= 47)) {
+        if ((newY >= 241) || (newY <= 47)) {
             // Missed the board: keep falling past the bottom.
             if ((centerX < GameCanvas.boardX) || (centerX > (GameCanvas.boardX + 195))) {
-                if (newBottom >= 241) {
+                if (newY >= 241) {
                     GameCanvas.collisionHandled = true;
-                    if (newBottom < 261) {
-                        newBottom += 5;
+                    if (newY < 261) {
+                        newY += 5;
                     }
                 }
             }
             // Fallen out of view.
-            if (newBottom >= 261) {
+            if (newY >= 261) {
                 frame = 4;
                 // resetPending limits the 10-point timeLeft penalty to once per fall.
                 if (!GameCanvas.resetPending) {
@@ -158,12 +157,12 @@ public final class Kitty extends Sprite {
                 }
             }
             // Reached the top over the middle span: take the seesaw velocity.
-            if ((newBottom <= 47) && ((thisLeft > 90) && (thisLeft + frameWidth < 150))) {
+            if ((newY <= 47) && ((thisLeft > 90) && (thisLeft + frameWidth < 150))) {
                 velocityY = GameCanvas.seesawLimit;
             }
 
             // Slide toward the board's outer edge.
-            if ((newBottom >= 241)) {
+            if ((newY >= 241)) {
                 // On the board it slides outward 2 px per tick, stopping 16 px from boardX on the
                 // left or 11 px from the right end.
                 if ((side == 1) && thisLeft > (GameCanvas.boardX + 16)) {
@@ -206,7 +205,7 @@ public final class Kitty extends Sprite {
         // The position is written once, after all adjustments; returning 0 keeps the sprite in the
         // list.
         x = thisLeft;
-        y = newBottom;
+        y = newY;
         return 0;
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class MainMidlet extends MIDlet implements CommandListener {
 	public Display display;
 	public GameCanvas view;
-	public SplashScreen task;
+	public SplashScreen splashScreen;
 	public Command cancelCommand = new Command("Cancel", Command.BACK, 1);
 	public TextField nameField;
 	public TextField messageField;
@@ -22,7 +22,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	public MainMidlet() {
 		display = Display.getDisplay(this);
-		task = new SplashScreen(this);
+		splashScreen = new SplashScreen(this);
 		nameField = new TextField("Friend", "", 32, TextField.ANY);
 		messageField = new TextField("Message", "", 160, TextField.ANY);
 		inviteForm = new Form("Invite");
@@ -35,21 +35,21 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	public void startApp() throws MIDletStateChangeException {
 		// A resume calls startApp again; loading and the splash happen on the first start only.
-		if (task.loaderThread != null) {
+		if (splashScreen.loaderThread != null) {
 			return;
 		}
 		// The loader thread starts before the splash is shown, so loading runs while the splash is
 		// on screen.
-		task.loaderThread = new Thread(task);
-		task.loaderThread.start();
-		display.setCurrent(task);
+		splashScreen.loaderThread = new Thread(splashScreen);
+		splashScreen.loaderThread.start();
+		display.setCurrent(splashScreen);
 	}
 
 	public void pauseApp() {
 
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		try {
 			// Closing before view or its timer exists throws here; the empty catch lets shutdown
 			// carry on.

@@ -7,13 +7,13 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps the best score, last score, difficulty, name table and bonus as one record in the
- * "HelloKitty" store. The layout is scores[0], scores[1] and difficulty as ints, entries[1][1],
+ * Keeps the best score, last score, highest level reached, name table and bonus as one record in the
+ * "HelloKitty" store. The layout is scores[0], scores[1] and levelReached as ints, entries[1][1],
  * five pairs from entries[2..6], then bonus. The reader and both writers must keep that order.
  */
 public final class SaveData {
     public int[] scores;
-    public int difficulty;
+    public int levelReached;
     public String[][] entries;
     public int bonus;
 
@@ -44,7 +44,7 @@ public final class SaveData {
             DataInputStream ins = new DataInputStream(bais);
             scores[0] = ins.readInt();
             scores[1] = ins.readInt();
-            difficulty = ins.readInt();
+            levelReached = ins.readInt();
             // entries[1][0] is not stored; it is rebuilt from the last score.
             entries[1][0] = "" + scores[1];
             entries[1][1] = ins.readUTF();
@@ -60,7 +60,7 @@ public final class SaveData {
                 DataOutputStream outDataStream = new DataOutputStream(outBytes);
                 outDataStream.writeInt(scores[0]);
                 outDataStream.writeInt(scores[1]);
-                outDataStream.writeInt(difficulty);
+                outDataStream.writeInt(levelReached);
                 outDataStream.writeUTF(entries[1][1]);
                 for (int j = 0; j < 5; j++) {
                     outDataStream.writeUTF(entries[2 + j][0]);
@@ -84,17 +84,16 @@ public final class SaveData {
     }
 
     /**
-     * score1 is the latest score, and scores[0] keeps the best one; score2 is stored as
-     * difficulty. comment replaces entries by reference and needs non-null strings in rows 1 to 6,
+     * score is the latest score, and scores[0] keeps the best one. table replaces entries by reference and needs non-null strings in rows 1 to 6,
      * since writeUTF throws on null and any failure here ends without saving.
      */
-    public final void saveRecord(int score1, int score2, String[][] comment) {
-        entries = comment;
-        if (score1 > scores[0]) {
-            scores[0] = score1;
+    public final void saveRecord(int score, int levelReached, String[][] table) {
+        entries = table;
+        if (score > scores[0]) {
+            scores[0] = score;
         }
-        scores[1] = score1;
-        difficulty = score2;
+        scores[1] = score;
+        this.levelReached = levelReached;
         RecordStore rs = null;
 
         try {
@@ -104,11 +103,11 @@ public final class SaveData {
             DataOutputStream outDataStream = new DataOutputStream(outBytes);
             outDataStream.writeInt(scores[0]);
             outDataStream.writeInt(scores[1]);
-            outDataStream.writeInt(score2);
-            outDataStream.writeUTF(comment[1][1]);
+            outDataStream.writeInt(levelReached);
+            outDataStream.writeUTF(table[1][1]);
             for (int i = 0; i < 5; i++) {
-                outDataStream.writeUTF(comment[2 + i][0]);
-                outDataStream.writeUTF(comment[2 + i][1]);
+                outDataStream.writeUTF(table[2 + i][0]);
+                outDataStream.writeUTF(table[2 + i][1]);
             }
             outDataStream.writeInt(bonus);
             outDataStream.flush();

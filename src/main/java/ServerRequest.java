@@ -58,10 +58,10 @@ public final class ServerRequest implements Runnable
             // The store holds one session id per gid; the first record is read as UTF.
             recordStore = RecordStore.openRecordStore(groupId + "UploadScore", true);
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, true);
-            byte abyte0[] = recordStore.getRecord(recordEnumeration.nextRecordId());
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            sessionId = datainputstream.readUTF();
+            byte record[] = recordStore.getRecord(recordEnumeration.nextRecordId());
+            ByteArrayInputStream inputBytes = new ByteArrayInputStream(record);
+            DataInputStream input = new DataInputStream(inputBytes);
+            sessionId = input.readUTF();
             recordStore.closeRecordStore();
         } 
         catch(Exception e)
@@ -71,16 +71,16 @@ public final class ServerRequest implements Runnable
             // write succeeds.
             try
             {
-                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+                ByteArrayOutputStream outputBytes = new ByteArrayOutputStream();
+                DataOutputStream output = new DataOutputStream(outputBytes);
                 // Assigned before addRecord, so sessionId is set even if the store is null and the
                 // write throws.
                 sessionId = new Date().getTime() + "";
-                dataoutputstream.writeUTF(sessionId);
-                dataoutputstream.flush();
-                dataoutputstream.close();
-                byte abyte1[] = bytearrayoutputstream.toByteArray();
-                recordStore.addRecord(abyte1, 0, abyte1.length);
+                output.writeUTF(sessionId);
+                output.flush();
+                output.close();
+                byte data[] = outputBytes.toByteArray();
+                recordStore.addRecord(data, 0, data.length);
             } 
             catch(Exception e1)
             {
@@ -251,10 +251,10 @@ public final class ServerRequest implements Runnable
                 }
             if(activeThread == workerThread)
             {
-                int i = connection.getResponseCode();
+                int responseCode = connection.getResponseCode();
                 if(activeThread != workerThread)
                     return;
-                if(i != 200)
+                if(responseCode != 200)
                 {
                     errorMessage = "connection error. Please try again.";
                     failed = true;
@@ -268,13 +268,13 @@ public final class ServerRequest implements Runnable
                     try
                     {
                         StringBuffer stringbuffer = new StringBuffer();
-                        int j;
+                        int ch;
                         if(activeThread != workerThread)
                             return;
-                        while((j = inputStream.read()) != -1) 
+                        while((ch = inputStream.read()) != -1) 
                         {
                             // Each byte becomes one char, so multi-byte text is not decoded.
-                            stringbuffer.append((char)j);
+                            stringbuffer.append((char)ch);
                         }
                         if(activeThread != workerThread)
                             return;
@@ -297,20 +297,20 @@ public final class ServerRequest implements Runnable
                         else
                         if(requestType == 1)
                         {
-                            int k = responseBody.length();
+                            int length = responseBody.length();
                             // Each '|' moves to the next field. Fields not present stay empty
                             // strings.
                             parsedFields = new String[(totalCount + 3) * 2];
-                            int l = 0;
-                            int i1;
-                            for(i1 = 0; i1 < (totalCount + 3) * 2; i1++)
-                                parsedFields[i1] = "";
+                            int field = 0;
+                            int i;
+                            for(i = 0; i < (totalCount + 3) * 2; i++)
+                                parsedFields[i] = "";
                             
-                            for(i1 = 0; i1 < k; i1++)
-                                if(responseBody.charAt(i1) != '|')
-                                    parsedFields[l] = parsedFields[l] + responseBody.charAt(i1);
+                            for(i = 0; i < length; i++)
+                                if(responseBody.charAt(i) != '|')
+                                    parsedFields[field] = parsedFields[field] + responseBody.charAt(i);
                                 else
-                                    l++;
+                                    field++;
                                 
                             if(activeThread != workerThread)
                                 return;
@@ -342,12 +342,12 @@ public final class ServerRequest implements Runnable
             else
                 return;
         } 
-        catch(IOException ioexception1)
+        catch(IOException ioexception)
         {
             errorMessage = "Connection error. Please try again";
             failed = true;
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
             errorMessage = "Connection error. Please try again";
             failed = true;
@@ -394,7 +394,7 @@ public final class ServerRequest implements Runnable
                         result[j + 1][0] = parsedFields[1 + j * 2];
                         result[j + 1][1] = parsedFields[2 + j * 2];
                     } 
-                    catch(Exception exception2)
+                    catch(Exception exception)
                     {
                         result[j + 1][0] = "-";
                         result[j + 1][1] = "0";

@@ -29,40 +29,38 @@ public final class SpriteList extends Vector {
     private boolean applyCollision(int held, int collider) {
         // The sprite at held is the one checked against the Kitty class, and the one at collider
         // against Item. Any other pairing changes nothing.
-        Sprite collided = (Sprite) elementAt(held);
-        Sprite heldsprite = (Sprite) elementAt(collider);
-        Class collidedClass = collided.getClass();
-        Class heldClass = heldsprite.getClass();
-        if (collidedClass == this.kittyClass && heldClass == this.pickupClass) {
-            heldsprite.lives--;
+        Sprite kitty = (Sprite) elementAt(held);
+        Sprite item = (Sprite) elementAt(collider);
+        if (kitty.getClass() == this.kittyClass && item.getClass() == this.pickupClass) {
+            item.lives--;
             // Item frames 22-23 stun the kitty and take 10 from timeLeft, floored at 0. Frames up
             // to 17 score 100 and set pendingItem to frame / 2. Frames 18-19 add time, and 20-21
             // score 300 and start flashing. Higher frames only set the heart.
-            if (heldsprite.frame >= 22 && heldsprite.frame <= 23) {
-                collided.frame = 5;
-                collided.state = 8;
+            if (item.frame >= 22 && item.frame <= 23) {
+                kitty.frame = 5;
+                kitty.state = 8;
                 if (GameCanvas.timeLeft > 10) {
                     GameCanvas.timeLeft -= 10;
                 } else {
                     GameCanvas.timeLeft = 0;
                 }
             } else {
-                GameCanvas.heartSide = collided.side;
+                GameCanvas.heartSide = kitty.side;
                 GameCanvas.heartTimer = 18;
-                if (heldsprite.frame <= 17) {
+                if (item.frame <= 17) {
                     GameCanvas.score += 100;
-                    GameCanvas.pendingItem = heldsprite.frame / 2;
+                    GameCanvas.pendingItem = item.frame / 2;
                     GameCanvas.fullRedraw = true;
-                } else if (heldsprite.frame >= 18 && heldsprite.frame <= 19) {
-                    GameCanvas.leftMessageTimer = collided.side == 1 ? 20 : 120;
+                } else if (item.frame >= 18 && item.frame <= 19) {
+                    GameCanvas.leftMessageTimer = kitty.side == 1 ? 20 : 120;
                     // e.g. 45 becomes 55, while 50 or more becomes 60.
                     if (GameCanvas.timeLeft < 50) {
                         GameCanvas.timeLeft += 10;
                     } else {
                         GameCanvas.timeLeft = 60;
                     }
-                } else if (heldsprite.frame >= 20 && heldsprite.frame <= 21) {
-                    GameCanvas.rightMessageTimer = collided.side == 1 ? 20 : 120;
+                } else if (item.frame >= 20 && item.frame <= 21) {
+                    GameCanvas.rightMessageTimer = kitty.side == 1 ? 20 : 120;
                     GameCanvas.score += 300;
                     GameCanvas.fullRedraw = true;
                     GameCanvas.flashing = true;

@@ -32,6 +32,6 @@ public class ExitTest {
 		Object saved = Game.get(Game.view(), "progress");
 		assertNotSame(progress, saved);
 		assertArrayEquals(new int[] { 5000, 1200 }, (int[]) Game.get(saved, "scores"));
-		assertEquals(3, Game.get(saved, "difficulty"));
+		assertEquals(3, Game.get(saved, "levelReached"));
 	}
 }

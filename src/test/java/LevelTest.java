@@ -43,7 +43,7 @@ public class LevelTest {
 		Game.play(false);
 		Game.set(canvas, "timeLeft", 12);
 		completeLevel(92);
-		assertEquals(1, Game.get(progress, "difficulty"));
+		assertEquals(1, Game.get(progress, "levelReached"));
 		Game.key(Game.RIGHT_SOFT);
 		Game.waitScreen(90);
 		assertEquals(2, get("level"));

@@ -86,7 +86,7 @@ public class MenuTest {
 
 	@Test
 	public void c_rewardPagesWrapAndLockAboveTheLevelReached() throws Exception {
-		Game.set(progress, "difficulty", 2);
+		Game.set(progress, "levelReached", 2);
 		open(3, 93);
 		Image lock = (Image) Game.get(view, "lockImage");
 		Image buffer = (Image) Game.get(canvas, "bufferImage");
