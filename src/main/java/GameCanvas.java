@@ -1209,33 +1209,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (level == 1 || level == 3 || level == 4) {
-			// Anchor 36 is BOTTOM|LEFT, 20 is TOP|LEFT, 24 is TOP|RIGHT, 40 is BOTTOM|RIGHT and 17
-			// is HCENTER|TOP.
-			bufferGraphics.drawImage(backgroundImage, 0, 320, 36);
+			bufferGraphics.drawImage(backgroundImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 		} else if (level == 2) {
-			bufferGraphics.drawImage(backgroundImage, 0, 320, 36);
-			bufferGraphics.drawImage(shipImage, shipX, 150, 20);
+			bufferGraphics.drawImage(backgroundImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+			bufferGraphics.drawImage(shipImage, shipX, 150, Graphics.TOP | Graphics.LEFT);
 		} else {
-			bufferGraphics.drawImage(backgroundImage, 0, 320, 36);
+			bufferGraphics.drawImage(backgroundImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		if (level == 1 || level == 5) {
 			bufferGraphics.setClip(115, 140, 75, 87);
 			// Alternates between two 75 px frames every 2 ticks.
 			bufferGraphics.drawImage(funFair2Image, 115 - 75
-					* (frameCounter % 4 < 2 ? 0 : 1), 140, 20);
+					* (frameCounter % 4 < 2 ? 0 : 1), 140, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.setClip(0, 0, 240, 320);
-			bufferGraphics.drawImage(funFair1Image, 42, 144, 20);
-			bufferGraphics.drawImage(leftTreeImage, 0, 155, 20);
-			bufferGraphics.drawImage(rightTreeImage, 240, 155, 24);
+			bufferGraphics.drawImage(funFair1Image, 42, 144, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(leftTreeImage, 0, 155, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(rightTreeImage, 240, 155, Graphics.TOP | Graphics.RIGHT);
 		} else if (level == 3) {
-			bufferGraphics.drawImage(houseImage, 69, 156, 20);
+			bufferGraphics.drawImage(houseImage, 69, 156, Graphics.TOP | Graphics.LEFT);
 		} else if (level == 4 || level == 6) {
-			bufferGraphics.drawImage(roadImage, 120, 320 - 107, 17);
+			bufferGraphics.drawImage(roadImage, 120, 320 - 107, Graphics.HCENTER | Graphics.TOP);
 			roadOffset = frameCounter % 3 - 1;
-			bufferGraphics.drawImage(busImage, busX, 166 + roadOffset, 20);
-			bufferGraphics.drawImage(leftTreeImage, 0, 155, 20);
-			bufferGraphics.drawImage(rightTreeImage, 240, 155, 24);
+			bufferGraphics.drawImage(busImage, busX, 166 + roadOffset, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(leftTreeImage, 0, 155, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(rightTreeImage, 240, 155, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		if (fullRedraw) {
@@ -1252,7 +1250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Item sheets use 24 px frames, two per item, so item n starts at n * 48.
 					bufferGraphics.drawImage(darkItemImage, 5 + i
 							* (24 + 3) - slotLayouts[level - 1][i] * 24 * 2, 2,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					// Share of the slot still missing, in tenths: 1 of 3 collected gives 10 - 3 =
 					// 7. The coloured icon is then clipped to its bottom 30%, from y 18 with
 					// height 7.
@@ -1262,7 +1260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							* fillPercent / 10, 24, 23 - 23 * fillPercent / 10);
 					bufferGraphics.drawImage(Item.itemImage, 5 + i
 							* (24 + 3) - slotLayouts[level - 1][i] * 24 * 2, 2,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					if (requiredCounts[i] - collectedCounts[i] > 0) {
 						BitmapFont.drawText(
 								"x"
@@ -1273,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					bufferGraphics.setClip(5 + i * (24 + 3), 2, 24, 23);
 					bufferGraphics.drawImage(Item.itemImage, 5 + i
 							* (24 + 3) - slotLayouts[level - 1][i] * 24 * 2, 2,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					BitmapFont.drawText("x" + collectedCounts[i], 9 + i
 							* (24 + 3), 2 + 23 + 3, 1, 0);
 				}
@@ -1302,31 +1300,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		bufferGraphics.setClip(0, 0, 240, 320);
-		bufferGraphics.drawImage(seesawShadowImage, boardX, 191 + 108, 20);
+		bufferGraphics.drawImage(seesawShadowImage, boardX, 191 + 108, Graphics.TOP | Graphics.LEFT);
 		bufferGraphics.setClip(boardX + 97 - 44, 265, 88, 44);
 
 		if (frameCounter < 50) {
-			bufferGraphics.drawImage(seesawMiceImage, boardX + 97 - 44, 265, 20);
+			bufferGraphics.drawImage(seesawMiceImage, boardX + 97 - 44, 265,
+					Graphics.TOP | Graphics.LEFT);
 		} else {
 			bufferGraphics
 					.drawImage(seesawMiceImage, boardX + 97 - 44 - 44
-							* (frameCounter % 6 < 3 ? 0 : 2), 265, 20);
+							* (frameCounter % 6 < 3 ? 0 : 2), 265, Graphics.TOP | Graphics.LEFT);
 		}
 
 		bufferGraphics.setClip(boardX, 191 + 46, 195, 61);
 		// Selects one of three 195 px seesaw frames by seesawPosition.
 		bufferGraphics.drawImage(seesawImage, boardX - seesawPosition * 195,
-				191 + 46, 20);
+				191 + 46, Graphics.TOP | Graphics.LEFT);
 
 		spriteList.paint(bufferGraphics);
 		if (level == 1 || level == 3 || level == 4) {
 			bufferGraphics.setClip(0, 0, 240, 320);
-			bufferGraphics.drawImage(left1Image, 0, 320, 36);
-			bufferGraphics.drawImage(right1Image, 240, 320, 40);
+			bufferGraphics.drawImage(left1Image, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+			bufferGraphics.drawImage(right1Image, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (level == 5 || level == 6) {
 			bufferGraphics.setClip(0, 0, 240, 320);
-			bufferGraphics.drawImage(left2Image, 0, 320, 36);
-			bufferGraphics.drawImage(right2Image, 240, 320, 40);
+			bufferGraphics.drawImage(left2Image, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+			bufferGraphics.drawImage(right2Image, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		if (heartTimer > 0) {
@@ -1342,7 +1341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											+ leftPlayer.frameWidth
 											- 12
 											- frameCounter % 3 * 8,
-									leftPlayer.y - 5, 20);
+									leftPlayer.y - 5, Graphics.TOP | Graphics.LEFT);
 				} else {
 					bufferGraphics.setClip(
 							rightPlayer.x + rightPlayer.frameWidth - 12,
@@ -1354,7 +1353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											+ rightPlayer.frameWidth
 											- 12
 											- frameCounter % 3 * 8,
-									rightPlayer.y - 5, 20);
+									rightPlayer.y - 5, Graphics.TOP | Graphics.LEFT);
 				}
 
 				fullRedraw = true;
@@ -1429,7 +1428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					BitmapFont.drawText(textLines[43] + " " + level, 120, 70,
 							2, 1);
 					bufferGraphics.drawImage(cakeImages[level - 1], 120,
-							90, 17);
+							90, Graphics.HCENTER | Graphics.TOP);
 
 					if (level == 1) {
 						BitmapFont.drawText("Bake a tangy", 120, 180, 3, 1);
@@ -1510,7 +1509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			if (overlaySize >= 50) {
 				bufferGraphics.setClip(0, 0, 240, 320);
-				bufferGraphics.drawImage(pauseImage, 51, 82, 20);
+				bufferGraphics.drawImage(pauseImage, 51, 82, Graphics.TOP | Graphics.LEFT);
 
 				if (pauseState == 1) {
 					BitmapFont.drawText(textLines[9], 120,
@@ -1558,14 +1557,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawTitleMenu() {
 		if (screenId == 11) {
-			bufferGraphics.drawImage(backgroundImage, 120, 0, 17);
+			bufferGraphics.drawImage(backgroundImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
 
 			if (frameCounter % 10 < 5) {
 				BitmapFont.drawText(textLines[14], 120,
 						320 - 50 - BitmapFont.smallCharHeight, 1, 1);
 			}
 		} else {
-			bufferGraphics.drawImage(menuImage, 120, 0, 17);
+			bufferGraphics.drawImage(menuImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
 			drawBackdrop();
 
 			if (inSubMenu) {
@@ -1601,7 +1600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Graphics.HCENTER | Graphics.BOTTOM);
 		bufferGraphics.setClip(96, 167, 48, 48);
 		bufferGraphics.drawImage(lightImage, 96 - 48
-				* (frameCounter % 6 < 3 ? 0 : 1), 215, 36);
+				* (frameCounter % 6 < 3 ? 0 : 1), 215, Graphics.BOTTOM | Graphics.LEFT);
 
 		bufferGraphics.setClip(0, 0, 240, 320);
 		bufferGraphics.drawImage(cakeImages[rewardIndex], 120, 267,
@@ -1612,11 +1611,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bufferGraphics.drawImage(kittyRewards1Image, 56, 264, Graphics.HCENTER
 				| Graphics.BOTTOM);
 		if (frameCounter % 36 == 10 || frameCounter % 36 == 11) {
-			bufferGraphics.drawImage(kittyEyeImage, 156, 320 - 119, 20);
-			bufferGraphics.drawImage(kittyEyeImage, 200, 320 - 119, 20);
+			bufferGraphics.drawImage(kittyEyeImage, 156, 320 - 119, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(kittyEyeImage, 200, 320 - 119, Graphics.TOP | Graphics.LEFT);
 		}
 
-		bufferGraphics.drawImage(levelBarImage, 120, 15, 17);
+		bufferGraphics.drawImage(levelBarImage, 120, 15, Graphics.HCENTER | Graphics.TOP);
 		BitmapFont.drawText(textLines[15], 120, 53, 2, 1);
 		BitmapFont.drawText(textLines[16], 240 - 3, 320 - 15, 2, 2);
 	}
@@ -1644,7 +1643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Graphics.HCENTER | Graphics.BOTTOM);
 			bufferGraphics.setClip(96, 167, 48, 48);
 			bufferGraphics.drawImage(lightImage, 96 - 48
-					* (frameCounter % 6 < 3 ? 0 : 1), 215, 36);
+					* (frameCounter % 6 < 3 ? 0 : 1), 215, Graphics.BOTTOM | Graphics.LEFT);
 
 			bufferGraphics.setClip(0, 0, 240, 320);
 			bufferGraphics.drawImage(cakeImages[rewardPage], 120, 267,
@@ -1655,21 +1654,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			bufferGraphics.drawImage(kittyRewards1Image, 56, 264,
 					Graphics.HCENTER | Graphics.BOTTOM);
 			if (frameCounter % 36 == 10 || frameCounter % 36 == 11) {
-				bufferGraphics.drawImage(kittyEyeImage, 156, 320 - 119, 20);
-				bufferGraphics.drawImage(kittyEyeImage, 200, 320 - 119, 20);
+				bufferGraphics.drawImage(kittyEyeImage, 156, 320 - 119,
+						Graphics.TOP | Graphics.LEFT);
+				bufferGraphics.drawImage(kittyEyeImage, 200, 320 - 119,
+						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
-		bufferGraphics.drawImage(levelBarImage, 120, 15, 17);
+		bufferGraphics.drawImage(levelBarImage, 120, 15, Graphics.HCENTER | Graphics.TOP);
 		BitmapFont.drawText(textLines[18] + " " + (rewardPage + 1) + "/5", 120,
 				52, 2, 1);
 
 		// Arrows nudge 0-2 px with frameCounter. The clip shows one 7 px glyph from lrudImage.
 		bufferGraphics.setClip(40 - frameCounter % 3, 55, 7, 7);
-		bufferGraphics.drawImage(lrudImage, 40 - frameCounter % 3, 55, 20);
+		bufferGraphics.drawImage(lrudImage, 40 - frameCounter % 3, 55, Graphics.TOP | Graphics.LEFT);
 		bufferGraphics.setClip(193 + frameCounter % 3, 55, 7, 7);
 		bufferGraphics.drawImage(lrudImage, 193 + (frameCounter % 3) - 7, 55,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 
 		BitmapFont.drawText(textLines[19], 240 - 3, 320 - 15, 2, 2);
 	}
@@ -1682,7 +1683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bufferGraphics.setColor(255, 157, 255);
 		bufferGraphics.fillRect(0, 35, 240, 16 * 4 + 1);
 
-		bufferGraphics.drawImage(endingImage, 120, 0, 17);
+		bufferGraphics.drawImage(endingImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
 		for (byte i = 0; i < 5; i++) {
 			bufferGraphics
 					.setClip(balloonPositions[i][0], balloonPositions[i][1], 36,
@@ -1711,10 +1712,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		while (start < len) {
 			if (start + 18 < len) {
 				int end;
-				int spaceIndex = value.lastIndexOf(32, start + 18);
+				int spaceIndex = value.lastIndexOf(' ', start + 18);
 				if (spaceIndex < start) {
 					// no space to break at: break after an '@', else cut the line
-					spaceIndex = value.lastIndexOf(64, start + 18);
+					spaceIndex = value.lastIndexOf('@', start + 18);
 					if (spaceIndex < start) {
 						spaceIndex = start + 17;
 					}
@@ -1754,7 +1755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawWrappedText(errorMessage, 40 + 90);
 			drawWrappedText(contactEmail, 40 + 130);
 		} else {
-			bufferGraphics.drawImage(menuImage, 120, 0, 17);
+			bufferGraphics.drawImage(menuImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
 			drawBackdrop();
 			drawSlidingText("High Score");
 			
@@ -1769,7 +1770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawScrollingList() {
-		bufferGraphics.drawImage(menuImage, 120, 0, 17);
+		bufferGraphics.drawImage(menuImage, 120, 0, Graphics.HCENTER | Graphics.TOP);
 		bufferGraphics.setColor(116, 186, 245);
 		drawBackdrop();
 
@@ -1801,12 +1802,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (scrollOffset < 0) {
 			bufferGraphics.setClip(116, 216, 7, 7);
-			bufferGraphics.drawImage(lrudImage, 95, 216, 20);
+			bufferGraphics.drawImage(lrudImage, 95, 216, Graphics.TOP | Graphics.LEFT);
 		}
 		// Down arrow shown while lines remain below the window.
 		if (7 - scrollOffset / 15 < helpLines.length - 1) {
 			bufferGraphics.setClip(116, 227, 7, 7);
-			bufferGraphics.drawImage(lrudImage, 102, 227, 20);
+			bufferGraphics.drawImage(lrudImage, 102, 227, Graphics.TOP | Graphics.LEFT);
 		}
 
 		BitmapFont.drawText(textLines[19], 240 - 3, 320 - 15, 2, 2);
@@ -1830,7 +1831,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			bufferGraphics.setClip(25, 115, 61, 56);
-			bufferGraphics.drawImage(kittyMenuImage, 25 - 61 * (frameCounter % 8 < 4 ? 0 : 1), 115, 20);
+			bufferGraphics.drawImage(kittyMenuImage, 25 - 61 * (frameCounter % 8 < 4 ? 0 : 1), 115,
+					Graphics.TOP | Graphics.LEFT);
 
 			BitmapFont.drawText(textLines[26], 120 - 15, 145, 2, 0);
 		} else if (screenId == 33) {
@@ -1848,11 +1850,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (midlet.splashScreen.logoImage1 != null) {
 			bufferGraphics.drawImage(midlet.splashScreen.logoImage1, 240 >> 1,
-					125, 33);
+					125, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		if (midlet.splashScreen.logoImage2 != null) {
 			bufferGraphics.drawImage(midlet.splashScreen.logoImage2, 240 >> 1,
-					170, 17);
+					170, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -1863,11 +1865,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (midlet.splashScreen.logoImage3 != null) {
 			bufferGraphics.drawImage(midlet.splashScreen.logoImage3, 240 >> 1,
-					125, 33);
+					125, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		if (midlet.splashScreen.logoImage4 != null) {
 			bufferGraphics.drawImage(midlet.splashScreen.logoImage4, 240 >> 1,
-					170, 17);
+					170, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -1892,7 +1894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			bufferGraphics.setClip(menuKittyX, 320 - 74, 61, 56);
 			bufferGraphics.drawImage(kittyMenuImage, menuKittyX - 61
-					* (frameCounter % 8 < 4 ? 0 : 1), 320 - 74, 20);
+					* (frameCounter % 8 < 4 ? 0 : 1), 320 - 74, Graphics.TOP | Graphics.LEFT);
 
 			// Every 8 frames the insect reverses with a 1 in 4 chance. It bounces at x 5 and x
 			// 214, and its sprite uses frames 0-1 facing left and 2-3 facing right.
@@ -1913,11 +1915,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (insectSpeed < 0) {
 				bufferGraphics.setClip(insectX, 296, 26, 22);
 				bufferGraphics.drawImage(insectImage, insectX - 26
-						* (frameCounter % 6 < 3 ? 0 : 1), 296, 20);
+						* (frameCounter % 6 < 3 ? 0 : 1), 296, Graphics.TOP | Graphics.LEFT);
 			} else {
 				bufferGraphics.setClip(insectX, 296, 26, 22);
 				bufferGraphics.drawImage(insectImage, insectX - 26 * 2
-						- 26 * (frameCounter % 6 < 3 ? 0 : 1), 296, 20);
+						- 26 * (frameCounter % 6 < 3 ? 0 : 1), 296, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -1951,8 +1953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void handleMenuKey(int keyCode) {
 		int actionType = 0;
-		// Keys -6 and -7 are handled by code only and kept out of getGameAction. Up is action 1 or
-		// '2', down 6 or '8', left 2 or '4', right 5 or '6', fire 8 or '5'.
+		// Keys -6 and -7 are handled by code only and kept out of getGameAction.
 		if (keyCode != -6 && keyCode != -7) {
 			actionType = getGameAction(keyCode);
 		}
@@ -1961,7 +1962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			startTransition(12);
 		} else {
 			if (inSubMenu) {
-				if (actionType == 8 || keyCode == 53 || keyCode == -6) {
+				if (actionType == FIRE || keyCode == KEY_NUM5 || keyCode == -6) {
 					inSubMenu = false;
 					// Entry 0 starts the level run (mode 3) at level 1. Entry 1 starts mode 4 on
 					// level 4 with the clock-based finish.
@@ -1978,12 +1979,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					return;
 				}
-				if (actionType == 1 || keyCode == 50 || actionType == 6
-						|| keyCode == 56) {
+				if (actionType == UP || keyCode == KEY_NUM2 || actionType == DOWN
+						|| keyCode == KEY_NUM8) {
 					subMenuSelection = (byte) (1 - subMenuSelection);
 				}
 			} else {
-				if (actionType == 8 || keyCode == 53 || keyCode == -6) {
+				if (actionType == FIRE || keyCode == KEY_NUM5 || keyCode == -6) {
 					if (menuSelection == 0) {
 						inSubMenu = true;
 						subMenuSelection = 0;
@@ -2025,12 +2026,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					} catch (Exception ex) {
 					}
-				} else if (actionType == 1 || keyCode == 50) {
+				} else if (actionType == UP || keyCode == KEY_NUM2) {
 					menuSelection--;
 					if (menuSelection < 0) {
 						menuSelection = (byte) (menuItems.length - 1);
 					}
-				} else if (actionType == 6 || keyCode == 56) {
+				} else if (actionType == DOWN || keyCode == KEY_NUM8) {
 					menuSelection++;
 					if (menuSelection > menuItems.length - 1) {
 						menuSelection = 0;
@@ -2057,13 +2058,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (keyCode != -6 && keyCode != -7) {
 			actionType = getGameAction(keyCode);
 		}
-		if (actionType == 6 || keyCode == 56) {
+		if (actionType == DOWN || keyCode == KEY_NUM8) {
 			// Pages by 7 lines (105 px). With 43 lines scrolling stops at -525, where lines 35-42
 			// are shown.
 			if (8 - scrollOffset / 15 < helpLines.length) {
 				scrollOffset -= 15 * 7;
 			}
-		} else if ((actionType == 1 || keyCode == 50) && scrollOffset < 0) {
+		} else if ((actionType == UP || keyCode == KEY_NUM2) && scrollOffset < 0) {
 			scrollOffset += 15 * 7;
 		}
 
@@ -2079,10 +2080,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (keyCode != -6 && keyCode != -7) {
 				actionType = getGameAction(keyCode);
 			}
-			if (keyCode == 52 || actionType == 2 || keyCode == 54
-					|| actionType == 5) {
+			if (keyCode == KEY_NUM4 || actionType == LEFT || keyCode == KEY_NUM6
+					|| actionType == RIGHT) {
 				menuCursor = (byte) (1 - menuCursor);
-			} else if (keyCode == -6 || keyCode == 53 || actionType == 8) {
+			} else if (keyCode == -6 || keyCode == KEY_NUM5 || actionType == FIRE) {
 				messageVisible = false;
 				if (menuCursor == 0) {
 					// The restart runs on the timer's thread, between two ticks.
@@ -2162,10 +2163,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (keyCode != -6 && keyCode != -7) {
 					actionType = getGameAction(keyCode);
 				}
-				if (actionType == 1 || keyCode == 50 || actionType == 6
-						|| keyCode == 56) {
-					if (actionType != 1 && keyCode != 50) {
-						if ((actionType == 6 || keyCode == 56)
+				if (actionType == UP || keyCode == KEY_NUM2 || actionType == DOWN
+						|| keyCode == KEY_NUM8) {
+					if (actionType != UP && keyCode != KEY_NUM2) {
+						if ((actionType == DOWN || keyCode == KEY_NUM8)
 								&& ++menuCursor > 2) {
 							menuCursor = 0;
 						}
@@ -2175,7 +2176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					repaint();
 					serviceRepaints();
-				} else if (actionType == 8 || keyCode == 53) {
+				} else if (actionType == FIRE || keyCode == KEY_NUM5) {
 					switch (menuCursor) {
 					case 0:
 						overlayClosing = false;
@@ -2214,7 +2215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (keyCode != -6 && keyCode != -7) {
 				actionType = getGameAction(keyCode);
 			}
-			if (actionType == 8 || keyCode == 53) {
+			if (actionType == FIRE || keyCode == KEY_NUM5) {
 				// Only a cat resting on the perch (y 47, no vertical speed) can jump, and the left
 				// cat takes priority.
 				if (leftPlayer.y == 47 && leftPlayer.velocityY == 0) {
@@ -2226,7 +2227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					jumping = true;
 					jumpSide = 2;
 				}
-			} else if (actionType == 2 || keyCode == 52) {
+			} else if (actionType == LEFT || keyCode == KEY_NUM4) {
 				// Each cat is kept to its own side: the left cat within x 0..90, the right cat
 				// from x 150 to the screen edge.
 				if (leftPlayer.y == 47 && leftPlayer.x > 0
@@ -2238,7 +2239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					rightPlayer.velocityX = -4;
 					rightPlayer.x -= 4;
 				}
-			} else if (actionType == 5 || keyCode == 54) {
+			} else if (actionType == RIGHT || keyCode == KEY_NUM6) {
 				if (leftPlayer.y == 47
 						&& leftPlayer.x + leftPlayer.frameWidth <= 90
 						&& leftPlayer.velocityY == 0) {
@@ -2260,8 +2261,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actionType = getGameAction(keyCode);
 		}
 		// Releasing left or right stops both cats, whichever one moved.
-		if (actionType == 2 || keyCode == 52 || actionType == 5
-				|| keyCode == 54) {
+		if (actionType == LEFT || keyCode == KEY_NUM4 || actionType == RIGHT
+				|| keyCode == KEY_NUM6) {
 			leftPlayer.velocityX = 0;
 			rightPlayer.velocityX = 0;
 		}
@@ -2388,13 +2389,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (keyCode == -7) {
 					startTransition(12);
 				} else {
-					if (actionType == 2 || keyCode == 52) {
+					if (actionType == LEFT || keyCode == KEY_NUM4) {
 						rewardPage--;
 						if (rewardPage < 0) {
 							rewardPage = 4;
 						}
 					} else {
-						if (actionType != 5 && keyCode != 54) {
+						if (actionType != RIGHT && keyCode != KEY_NUM6) {
 							return;
 						}
 						rewardPage++;

@@ -36,7 +36,7 @@ public final class Item extends Sprite
             // The image is a horizontal strip; shifting it left by frame*frameWidth puts the
             // current frame under the clip.
             this.drawX = x - this.frame * this.frameWidth;
-            g.drawImage(itemImage, this.drawX, y + this.bobOffset, 20);
+            g.drawImage(itemImage, this.drawX, y + this.bobOffset, Graphics.TOP | Graphics.LEFT);
         }
     }
 

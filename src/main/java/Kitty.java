@@ -75,7 +75,8 @@ public final class Kitty extends Sprite {
         }
         g.setClip(x, y - clipOffset, frameWidth, frameHeight);
         // The strip is shifted left by whole frames so the current frame falls inside the clip.
-        g.drawImage(image, x - super.frame * frameWidth, y - clipOffset, 20/*TopLeft*/);
+        g.drawImage(image, x - super.frame * frameWidth, y - clipOffset,
+                Graphics.TOP | Graphics.LEFT);
     }
 
     public final int tick() {

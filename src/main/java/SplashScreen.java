@@ -52,20 +52,19 @@ public final class SplashScreen extends Canvas implements Runnable
 
         if (showingFirstLogo)
         {
-            // Anchor 33 is HCENTER|BOTTOM and 17 is HCENTER|TOP, so the two images sit above and
-            // below y 125/170.
+            // The two images sit above and below y 125/170.
             if (logoImage1 != null)
-                g.drawImage(logoImage1, 120, 125, 33);
+                g.drawImage(logoImage1, 120, 125, Graphics.HCENTER | Graphics.BOTTOM);
 
             if (logoImage2 != null)
-                g.drawImage(logoImage2, 120, 170, 17);
+                g.drawImage(logoImage2, 120, 170, Graphics.HCENTER | Graphics.TOP);
         } else
         {
             if (logoImage3 != null)
-                g.drawImage(logoImage3, 120, 125, 33);
+                g.drawImage(logoImage3, 120, 125, Graphics.HCENTER | Graphics.BOTTOM);
 
             if (logoImage4 != null)
-                g.drawImage(logoImage4, 120, 170, 17);
+                g.drawImage(logoImage4, 120, 170, Graphics.HCENTER | Graphics.TOP);
 
             g.setColor(155, 155, 155);
             // Grey 102x5 frame, white 100x3 track, then grey fill whose width is progress, so

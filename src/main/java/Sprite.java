@@ -132,10 +132,9 @@ public class Sprite {
             return;
         }
         // The whole strip is drawn shifted left by frame * frameWidth, so only the current frame
-        // falls inside the clip. 20 is Graphics.TOP | Graphics.LEFT (16 | 4). The clip stays set
-        // on g afterwards.
+        // falls inside the clip. The clip stays set on g afterwards.
         g.setClip(x, y, frameWidth, frameHeight);
-        g.drawImage(image, x - frame * frameWidth, y, 20/*TopLeft*/);
+        g.drawImage(image, x - frame * frameWidth, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
