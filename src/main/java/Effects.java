@@ -88,9 +88,7 @@ public final class Effects {
                 dropVisible = new boolean[dropColumns];
                 for (int i = 0; i < dropColumns; i++) {
                     // Signed horizontal drift speed.
-                    final int slice = 5;
-                    final int clamp = 2;
-                    dropSpeed[i] = RandomUtil.nextIndex(slice) - clamp;
+                    dropSpeed[i] = RandomUtil.nextIndex(5) - 2;
                     dropX[i] = RandomUtil.nextIndex(width);
                     dropY[i] = RandomUtil.nextIndex(height);
                     // Light grey shade.

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,7 +13,6 @@ public final class FlowerAnimation extends Sprite {
 	public int counter;
 
 	public FlowerAnimation() {
-		Random randomGenerator = new Random();
 		// Holds 42 (column, row) cell pairs. Case 7 reads pair i at i * 2 and i * 2 + 1, so i must
 		// stay below 42.
 		positions = new int[] { 1, 2, 3, 3, 4, 1, 2, 5, 0, 1, 1, 3, 3, 2, 2, 0,

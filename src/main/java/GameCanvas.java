@@ -7,7 +7,6 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Canvas that runs every screen of the game from one 83 ms timer, chosen by screenId, and draws
@@ -514,8 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					int transitionState = transition.tick();
-					if (transitionState == 1) {
+					if (transition.tick() == 1) {
 						if (transition.direction == 0) {
 							if (screenId == 90) {
 								overlayClosing = false;
@@ -534,8 +532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// 83 ms period, roughly 12 frames per second. Every per-tick speed and timer in this
 			// class assumes it.
-			long period = 83L;
-			timer.schedule(task, 0L, period);
+			timer.schedule(task, 0L, 83L);
 		}
 
 		scoreClient = new ServerRequest(GameCanvas.midlet);
@@ -592,14 +589,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		seesawMotion = 0;
 
 		slotCount = (byte) slotLayouts[level - 1].length;
-		requiredCounts = new byte[(int) slotCount];
+		requiredCounts = new byte[slotCount];
 		// Each slot needs rand(0..2) + level/3 + 1 items: 1..3 on level 1, 3..5 on level 6.
 		for (byte i = 0; i < slotCount; i++) {
 			requiredCounts[i] = (byte) (Math.abs(random.nextInt() % 3)
 					+ level / 3 + 1);
 		}
 
-		collectedCounts = new byte[(int) slotCount];
+		collectedCounts = new byte[slotCount];
 
 		pendingItem = -1;
 		timeLeft = 60;
@@ -1021,9 +1018,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			textLines = loadTextLines("/Text.txt");
-
-			String[] cakeNames = { "Pancake", "Cheese Cake", "Chocolate Cake",
-					"Cake", "Cake", "Cake" };
 			} catch (Exception ex) {
 				System.out.println("Init MAIN1 Images Error !");
 			}
@@ -1255,7 +1249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// 7. The coloured icon is then clipped to its bottom 30%, from y 18 with
 					// height 7.
 					fillPercent = 10 - collectedCounts[i] * 10
-							/ (int) requiredCounts[i];
+							/ requiredCounts[i];
 					bufferGraphics.setClip(5 + i * (24 + 3), 2 + 23
 							* fillPercent / 10, 24, 23 - 23 * fillPercent / 10);
 					bufferGraphics.drawImage(Item.itemImage, 5 + i

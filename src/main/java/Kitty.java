@@ -108,7 +108,7 @@ public final class Kitty extends Sprite {
                             frame = 0;
                         }
                     } else {
-                        if ((frame == 2 || frame == 3) && (frame == 2)) {
+                        if (frame == 2) {
                             frame = 3;
                         } else {
                             frame = 2;

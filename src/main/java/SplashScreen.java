@@ -84,12 +84,12 @@ public final class SplashScreen extends Canvas implements Runnable
         try
         {
             // Each logo is held for 1.5 s; any exception here ends the splash silently.
-            Thread.currentThread().sleep(1500);
+            Thread.sleep(1500);
             showingFirstLogo = false;
             repaint();
             serviceRepaints();
 
-            Thread.currentThread().sleep(1500);
+            Thread.sleep(1500);
             midlet.view=new GameCanvas(midlet);
             midlet.view.loadScreen(11);
 
