@@ -88,14 +88,14 @@ public final class MusicPlayer implements PlayerListener
         {
         // A null player throws here and the outer catch ends the call without playing.
         players[track].setLoopCount(loopCount);
-        boolean flag = false;
+        boolean started = false;
         for(int k = 0; k < trackCount; k++)
             if(players[track] != null && players[track].getState() == Player.STARTED)
-                flag = true;
+                started = true;
 
         // Nothing starts while this track is already running or while the device is marked
         // unavailable.
-        if(flag || players[track] == null || !deviceAvailable || !active)
+        if(started || players[track] == null || !deviceAvailable || !active)
             return;
         try
         {

@@ -267,18 +267,18 @@ public final class ServerRequest implements Runnable
                 {
                     try
                     {
-                        StringBuffer stringbuffer = new StringBuffer();
+                        StringBuffer body = new StringBuffer();
                         int ch;
                         if(activeThread != workerThread)
                             return;
                         while((ch = inputStream.read()) != -1) 
                         {
                             // Each byte becomes one char, so multi-byte text is not decoded.
-                            stringbuffer.append((char)ch);
+                            body.append((char)ch);
                         }
                         if(activeThread != workerThread)
                             return;
-                        responseBody = stringbuffer.toString();
+                        responseBody = body.toString();
                         System.out.println("return :" + responseBody + ":");
                         if(requestType == 2)
                         {
